@@ -1,7 +1,7 @@
 package com.brinebex.iphoneringtone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,5 +122,26 @@ public class MainActivityTest
         assertEquals(R.drawable.favorites, drawable(row(activity, 1, R.id.favorite_btn)));
         // the in-memory flag is still 0: the next tap offers to add again
         assertEquals("Do you want add if to favorites music", message(tapHeart(activity, 1)));
+    }
+
+    @Test
+    public void listCallsChangeWhatTheListShows() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        MainAudioAdapter adapter = (MainAudioAdapter) list(activity).getAdapter();
+        ArrayList<Object> tracks = new ArrayList<>();
+        tracks.add(new Music(7, "Ping", "Ping.mp3", 1, 0));
+        adapter.setData(tracks);
+        assertEquals("Ping", ((TextView) row(activity, 0, R.id.musictitle)).getText().toString());
+        assertEquals(R.drawable.favorited, drawable(row(activity, 0, R.id.favorite_btn)));
+
+        List<Object> more = Arrays.asList(new Music(8, "Pong", "Pong.mp3", 0, 0), new Music(9, "", "", 0, 1));
+        adapter.addAll(more);
+        assertEquals(3, list(activity).getChildCount());
+        assertEquals("Pong", ((TextView) row(activity, 1, R.id.musictitle)).getText().toString());
+        assertTrue(adapter.check((Music) tracks.get(0), new Music(1, "Ping", "other.mp3", 0, 0)));
+        assertFalse(adapter.check((Music) tracks.get(0), (Music) more.get(0)));
+
+        adapter.removeAll();
+        assertEquals(0, list(activity).getChildCount());
     }
 }

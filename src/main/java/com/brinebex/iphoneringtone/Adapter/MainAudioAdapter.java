@@ -126,7 +126,7 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
     public void removeAll() {
         itemsList.clear();
-        notifyItemInserted(0);
+        notifyDataSetChanged();
     }
     public void addAll(List<Object> mcqModels) {
         for (int i=0;i<mcqModels.size();i++) {
