@@ -3,11 +3,23 @@ package com.brinebex.iphoneringtone;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AppOpsManager;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,6 +27,7 @@ import com.brinebex.iphoneringtone.Adapter.MainAudioAdapter;
 import com.brinebex.iphoneringtone.Modules.Music;
 import com.brinebex.iphoneringtone.Services.KDDownloadFile;
 import com.brinebex.iphoneringtone.Services.KDDownloadListener;
+import com.brinebex.iphoneringtone.Stubs.MediaProvider;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -23,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -51,6 +65,7 @@ public class FilesTest
             exchange.close();
         });
         server.start();
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
         activity = Robolectric.setupActivity(MainActivity.class);
         folder = new File(Environment.getExternalStorageDirectory(), "Ringtones");
     }
@@ -137,5 +152,68 @@ public class FilesTest
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         assertFalse(folder.exists());
+    }
+
+    void pick(int position, int itemId) {
+        MainActivityTest.row(activity, position, R.id.menuiv).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+    }
+
+    /** The file that a MediaStore row Uri stands for. */
+    String fileOf(Uri row) {
+        try (Cursor cursor = activity.getContentResolver().query(row, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            return cursor.getString(0);
+        }
+    }
+
+    @Test
+    public void setAsMakesTheCopiedTrackTheDefaultSound() {
+        grant();
+        int[] items = {R.id.menu_setas, R.id.menu_setasalarm, R.id.menu_setasnotification};
+        String[] settings = {Settings.System.RINGTONE, Settings.System.ALARM_ALERT, Settings.System.NOTIFICATION_SOUND};
+        String[] toasts = {"Ringtone Set Successfully.", "Alarm Tone Set Successfully.", "Notification Sound Set Successfully."};
+        ContentResolver resolver = activity.getContentResolver();
+        for (int i = 0; i < items.length; i++) {
+            pick(0, items[i]);
+            Uri sound = Uri.parse(Settings.System.getString(resolver, settings[i]));
+            assertEquals(new File(folder, "Bell.mp3").getAbsolutePath(), fileOf(sound));
+            assertTrue(ShadowToast.showedToast(toasts[i]));
+        }
+    }
+
+    @Test
+    public void setAsWithoutWriteSettingsOpensTheSettingsPage() {
+        grant();
+        AppOpsManager appOps = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ERRORED);
+        pick(0, R.id.menu_setas);
+        assertTrue(ShadowToast.showedToast("Allow modify system settings ==> ON "));
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, page.getAction());
+        assertEquals(Uri.parse("package:" + activity.getPackageName()), page.getData());
+        assertNull(Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE));
+    }
+
+    Intent shared() {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Share songs...", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("audio/mpeg", send.getType());
+        return send;
+    }
+
+    @Test
+    public void shareSendsTheFileOfAnAssetTrackAndOfAnHttpTrack() throws Exception {
+        grant();
+        pick(0, R.id.menu_share);
+        assertEquals(new File(folder, "Bell.mp3").getAbsolutePath(), fileOf(shared().getParcelableExtra(Intent.EXTRA_STREAM)));
+
+        pick(addDing(), R.id.menu_share);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(new File(folder, "Ding.mp3").getAbsolutePath(), fileOf(shared().getParcelableExtra(Intent.EXTRA_STREAM)));
     }
 }

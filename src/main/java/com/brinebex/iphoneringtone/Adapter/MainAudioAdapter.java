@@ -861,6 +861,7 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         MainActivity.progressLoader.dismiss();
                     }
                 }, 3000);
+                setringtone();
                 // The share starts right after the copy, with the asset path used as the file name
                 // under pathfile.
                 if(share){
@@ -894,7 +895,7 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         outputfile = new File(pathfile, name + ".mp3");
                         setringtone();
                         if(share){
-                            share(name);
+                            share(name + ".mp3");
                         }
                     }
 
