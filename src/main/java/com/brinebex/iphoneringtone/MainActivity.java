@@ -110,12 +110,9 @@ public class MainActivity extends AppCompatActivity
     public static void copyAssets(String name) {
         File folder = appFolder();
         folder.mkdirs();
-        try {
-            InputStream in = activity.getAssets().open(name);
-            OutputStream out = new FileOutputStream(new File(folder, name));
+        try (InputStream in = activity.getAssets().open(name);
+             OutputStream out = new FileOutputStream(new File(folder, name))) {
             copyFile(in, out);
-            in.close();
-            out.close();
             Toast.makeText(activity,"Download finished",Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             Log.e("MainActivity", "Failed to copy asset file: " + name, e);

@@ -66,13 +66,9 @@ public class KDDownloadFile
                         try {
                             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 new File(directory).mkdirs();
-                                InputStream in = connection.getInputStream();
-                                OutputStream out = new FileOutputStream(file);
-                                try {
+                                try (InputStream in = connection.getInputStream();
+                                     OutputStream out = new FileOutputStream(file)) {
                                     MainActivity.copyFile(in, out);
-                                } finally {
-                                    in.close();
-                                    out.close();
                                 }
                                 done = true;
                             }
