@@ -120,6 +120,7 @@ public class MainActivityTest
         tapHeart(activity, 1).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.drawable.favorites, drawable(row(activity, 1, R.id.favorite_btn)));
+        assertEquals(0, MainActivity.mDBHelper.getAllMusic().get(1).isFavorite());
         // the in-memory flag is still 0: the next tap offers to add again
         assertEquals("Do you want add if to favorites music", message(tapHeart(activity, 1)));
     }

@@ -303,7 +303,8 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             if(track.isFavorite()==0){
                                 // The database is written with the toggled value as soon as the
                                 // button is tapped, before the dialog opens. The in-memory flag
-                                // and the icon change only when Yes is pressed.
+                                // and the icon change only when Yes is pressed; No writes the
+                                // in-memory flag back.
                                 MainActivity.mDBHelper.updateMusicFavorite(1,track.getId());
                             }else{
                                 MainActivity.mDBHelper.updateMusicFavorite(0,track.getId());
@@ -332,7 +333,7 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             alertDialogBuilder.setCancelable(false)
                                     .setNegativeButton("No",new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog,int id) {
-
+                                            MainActivity.mDBHelper.updateMusicFavorite(track.isFavorite(),track.getId());
                                         }
                                     });
                             alertDialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener()
@@ -353,7 +354,8 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                             ((ViewHolder)holder).btnfav.setImageDrawable(context.getResources().getDrawable(R.drawable.favorited));
 
                                         }catch (Exception e){
-
+                                            Toast.makeText(context, "Unable to add to favorites", Toast.LENGTH_SHORT).show();
+                                            return;
                                         }
                                     }
                                     Toast.makeText(context, "Operation done Successfully", Toast.LENGTH_SHORT).show();
