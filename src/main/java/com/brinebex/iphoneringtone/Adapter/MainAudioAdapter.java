@@ -132,7 +132,7 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         for (int i=0;i<mcqModels.size();i++) {
             add(mcqModels.get(i));
         }
-        notifyItemRangeInserted(getItemCount(), mcqModels.size());
+        notifyItemRangeInserted(getItemCount() - mcqModels.size(), mcqModels.size());
     }
     /**
      * Keeps the caller's list by reference rather than copying it. Later changes the caller makes
