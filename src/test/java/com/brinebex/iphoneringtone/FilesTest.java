@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,13 +85,17 @@ public class FilesTest
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** Adds an http track to the list and returns its position. */
-    int addDing() {
+    /** Adds a track to the list and returns its position. */
+    int addTrack(String title, String src) {
         RecyclerView recyclerView = MainActivityTest.list(activity);
         MainAudioAdapter adapter = (MainAudioAdapter) recyclerView.getAdapter();
-        adapter.add(new Music(20, "Ding", url("/tones/Ding.mp3"), 0, 0));
+        adapter.add(new Music(20, title, src, 0, 0));
         adapter.notifyDataSetChanged();
         return adapter.getItemCount() - 1;
+    }
+
+    int addDing() {
+        return addTrack("Ding", url("/tones/Ding.mp3"));
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -181,6 +187,20 @@ public class FilesTest
             assertEquals(new File(folder, "Bell.mp3").getAbsolutePath(), fileOf(sound));
             assertTrue(ShadowToast.showedToast(toasts[i]));
         }
+
+        // an asset track whose title is not its file name gets the copied file
+        pick(addTrack("Soft bell", "Chime.mp3"), R.id.menu_setas);
+        assertEquals(new File(folder, "Chime.mp3").getAbsolutePath(), fileOf(Uri.parse(Settings.System.getString(resolver, Settings.System.RINGTONE))));
+
+        // below API 23 writing settings needs no grant at run time
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            pick(3, R.id.menu_setasnotification);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(new File(folder, "Beep.mp3").getAbsolutePath(), fileOf(Uri.parse(Settings.System.getString(resolver, Settings.System.NOTIFICATION_SOUND))));
     }
 
     @Test
@@ -209,11 +229,19 @@ public class FilesTest
     @Test
     public void shareSendsTheFileOfAnAssetTrackAndOfAnHttpTrack() throws Exception {
         grant();
-        pick(0, R.id.menu_share);
-        assertEquals(new File(folder, "Bell.mp3").getAbsolutePath(), fileOf(shared().getParcelableExtra(Intent.EXTRA_STREAM)));
+        pick(0, R.id.menu_setas);
+        pick(1, R.id.menu_share);
+        assertEquals(new File(folder, "Chime.mp3").getAbsolutePath(), fileOf(shared().getParcelableExtra(Intent.EXTRA_STREAM)));
 
         pick(addDing(), R.id.menu_share);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(new File(folder, "Ding.mp3").getAbsolutePath(), fileOf(shared().getParcelableExtra(Intent.EXTRA_STREAM)));
+
+        // sharing leaves the ringtone alone, and a later set-as shares nothing
+        assertEquals(new File(folder, "Bell.mp3").getAbsolutePath(), fileOf(Uri.parse(Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE))));
+        ShadowToast.reset();
+        pick(3, R.id.menu_setasalarm);
+        assertTrue(ShadowToast.showedToast("Starting download..."));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -413,7 +413,10 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                                 @Override
                                 public boolean onMenuItemClick(MenuItem item) {
-
+                                    // Each action starts as no share and no tone, so neither
+                                    // carries over from an earlier action.
+                                    share=false;
+                                    setOption=0;
                                     switch (item.getItemId()) {
                                         // Each set-as branch stores setOption, ringtonename and
                                         // outputfile before starting the transfer, because the
@@ -430,7 +433,8 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                                         ringtonename = track.getTitle();
                                                         // The target file is "<title>.mp3" under pathfile.
                                                         // For a title "Bell", that gives <external
-                                                        // root>/<app_name>/Bell.mp3.
+                                                        // root>/<app_name>/Bell.mp3. copyAssets points it
+                                                        // at the copied asset instead.
                                                         outputfile = new File(pathfile, ringtonename + ".mp3");
                                                         if(track.getSrc().startsWith("http")){
                                                             download(track);
@@ -792,9 +796,9 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     }
     /**
-     * Returns true only on API 23+ when this app may write system settings. If it may not, the
-     * settings screen is opened as a side effect and false is returned. Below API 23 it always
-     * returns false.
+     * Returns true when this app may write system settings. On API 23+, if it may not, the
+     * settings screen is opened as a side effect and false is returned. Below API 23 the
+     * permission is granted at install, so it always returns true.
      */
     private boolean checkSystemWritePermission() {
         if (android.os.Build.VERSION.SDK_INT >= 23) {
@@ -803,7 +807,7 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             openAndroidPermissionsMenu();
         }
-        return false;
+        return android.os.Build.VERSION.SDK_INT < 23;
     }
     private void openAndroidPermissionsMenu() {
         if (android.os.Build.VERSION.SDK_INT >= 23) {
@@ -863,6 +867,7 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         MainActivity.progressLoader.dismiss();
                     }
                 }, 3000);
+                outputfile=file;
                 setringtone();
                 // The share starts right after the copy, with the asset path used as the file name
                 // under pathfile.
