@@ -59,8 +59,9 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 {
     Context context;
     /**
-     * Holds one of SET_AS_RINGTONE, SET_AS_ALARM or SET_AS_MSG. setringtone compares it against
-     * the literals 1, 2 and 3, so those constants must keep their values.
+     * Holds 0 (no tone, as for a share) or one of SET_AS_RINGTONE, SET_AS_ALARM or SET_AS_MSG.
+     * setringtone compares it against the literals 1, 2 and 3, so those constants must keep their
+     * values.
      */
     int setOption;
     ArrayList<Object> itemsList= new ArrayList<>();
