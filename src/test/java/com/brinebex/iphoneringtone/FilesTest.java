@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AppOpsManager;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -174,23 +173,26 @@ public class FilesTest
         }
     }
 
+    /** The file that a default-sound setting names. */
+    String fileOfSound(String setting) {
+        return fileOf(Uri.parse(Settings.System.getString(activity.getContentResolver(), setting)));
+    }
+
     @Test
     public void setAsMakesTheCopiedTrackTheDefaultSound() {
         grant();
         int[] items = {R.id.menu_setas, R.id.menu_setasalarm, R.id.menu_setasnotification};
         String[] settings = {Settings.System.RINGTONE, Settings.System.ALARM_ALERT, Settings.System.NOTIFICATION_SOUND};
         String[] toasts = {"Ringtone Set Successfully.", "Alarm Tone Set Successfully.", "Notification Sound Set Successfully."};
-        ContentResolver resolver = activity.getContentResolver();
         for (int i = 0; i < items.length; i++) {
             pick(0, items[i]);
-            Uri sound = Uri.parse(Settings.System.getString(resolver, settings[i]));
-            assertEquals(new File(folder, "Bell.mp3").getAbsolutePath(), fileOf(sound));
+            assertEquals(new File(folder, "Bell.mp3").getAbsolutePath(), fileOfSound(settings[i]));
             assertTrue(ShadowToast.showedToast(toasts[i]));
         }
 
         // an asset track whose title is not its file name gets the copied file
         pick(addTrack("Soft bell", "Chime.mp3"), R.id.menu_setas);
-        assertEquals(new File(folder, "Chime.mp3").getAbsolutePath(), fileOf(Uri.parse(Settings.System.getString(resolver, Settings.System.RINGTONE))));
+        assertEquals(new File(folder, "Chime.mp3").getAbsolutePath(), fileOfSound(Settings.System.RINGTONE));
 
         // below API 23 writing settings needs no grant at run time
         int sdk = Build.VERSION.SDK_INT;
@@ -200,7 +202,7 @@ public class FilesTest
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
-        assertEquals(new File(folder, "Beep.mp3").getAbsolutePath(), fileOf(Uri.parse(Settings.System.getString(resolver, Settings.System.NOTIFICATION_SOUND))));
+        assertEquals(new File(folder, "Beep.mp3").getAbsolutePath(), fileOfSound(Settings.System.NOTIFICATION_SOUND));
     }
 
     @Test
@@ -238,7 +240,7 @@ public class FilesTest
         assertEquals(new File(folder, "Ding.mp3").getAbsolutePath(), fileOf(shared().getParcelableExtra(Intent.EXTRA_STREAM)));
 
         // sharing leaves the ringtone alone, and a later set-as shares nothing
-        assertEquals(new File(folder, "Bell.mp3").getAbsolutePath(), fileOf(Uri.parse(Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE))));
+        assertEquals(new File(folder, "Bell.mp3").getAbsolutePath(), fileOfSound(Settings.System.RINGTONE));
         ShadowToast.reset();
         pick(3, R.id.menu_setasalarm);
         assertTrue(ShadowToast.showedToast("Starting download..."));
