@@ -625,11 +625,11 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public ViewHolder(View v) {
             super(v);
-            relativelayout = (RelativeLayout) v.findViewById(R.id.cardView);
-            musictitle = (TextView) v.findViewById(R.id.musictitle);
-            btndown = (ImageView) v.findViewById(R.id.download_btn);
-            btnfav = (ImageView) v.findViewById(R.id.favorite_btn);
-            menuiv = (ImageView) v.findViewById(R.id.menuiv);
+            relativelayout = v.findViewById(R.id.cardView);
+            musictitle = v.findViewById(R.id.musictitle);
+            btndown = v.findViewById(R.id.download_btn);
+            btnfav = v.findViewById(R.id.favorite_btn);
+            menuiv = v.findViewById(R.id.menuiv);
         }
     }
 
@@ -639,8 +639,8 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         NativeExpressAdViewHolder(View view) {
             super(view);
-            layout = (CardView) view.findViewById(R.id.smallNative);
-            kdNative = (KDNative) view.findViewById(R.id.native_view);
+            layout = view.findViewById(R.id.smallNative);
+            kdNative = view.findViewById(R.id.native_view);
 
         }
     }
