@@ -60,8 +60,6 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     Context context;
     /**
      * Holds 0 (no tone, as for a share) or one of SET_AS_RINGTONE, SET_AS_ALARM or SET_AS_MSG.
-     * setringtone compares it against the literals 1, 2 and 3, so those constants must keep their
-     * values.
      */
     int setOption;
     ArrayList<Object> itemsList= new ArrayList<>();
@@ -683,9 +681,7 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // leaves only one MediaStore entry for the file.
                 contentResolver.delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{outputfile.getAbsolutePath()});
                 Uri newUri = contentResolver.insert(uri, content);
-                // The values 1, 2 and 3 correspond to SET_AS_RINGTONE, SET_AS_ALARM and
-                // SET_AS_MSG.
-                if (setOption==1) {
+                if (setOption==SET_AS_RINGTONE) {
                     try {
                         if (checkSystemWritePermission()) {
                             Toast.makeText(context, "Please wait...", Toast.LENGTH_LONG).show();
@@ -699,7 +695,7 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         Toast.makeText(context, "Unable to set as Ringtone ", Toast.LENGTH_SHORT).show();
                     }
 
-                }else if(setOption==2) {
+                }else if(setOption==SET_AS_ALARM) {
                     {
                         try {
                             if (checkSystemWritePermission()) {
@@ -715,7 +711,7 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
                     }
 
-                }else if(setOption==3) {
+                }else if(setOption==SET_AS_MSG) {
                     {
                         try {
                             if (checkSystemWritePermission()) {
@@ -747,7 +743,7 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ContentResolver contentResolver = context.getContentResolver();
             contentResolver.delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{outputfile.getAbsolutePath()});
             Uri newUri = contentResolver.insert(uri, content);
-            if (setOption==1) {
+            if (setOption==SET_AS_RINGTONE) {
                 try {
                     if (checkSystemWritePermission()) {
                         Toast.makeText(context, "Please wait...", Toast.LENGTH_LONG).show();
@@ -761,7 +757,7 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     Toast.makeText(context, "Unable to set as Ringtone ", Toast.LENGTH_SHORT).show();
                 }
 
-            }else if(setOption==2) {
+            }else if(setOption==SET_AS_ALARM) {
                 {
                     try {
                         if (checkSystemWritePermission()) {
@@ -777,7 +773,7 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 }
 
-            }else if(setOption==3) {
+            }else if(setOption==SET_AS_MSG) {
                 {
                     try {
                         if (checkSystemWritePermission()) {
@@ -802,17 +798,17 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * permission is granted at install, so it always returns true.
      */
     private boolean checkSystemWritePermission() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(context)) {
                 return true;
             }
             openAndroidPermissionsMenu();
         }
-        return android.os.Build.VERSION.SDK_INT < 23;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
     }
     private void openAndroidPermissionsMenu() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
-            Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             // The "package:" URI opens the write-settings page for this app only.
             intent.setData(Uri.parse("package:" + context.getPackageName()));
             context.startActivity(intent);
