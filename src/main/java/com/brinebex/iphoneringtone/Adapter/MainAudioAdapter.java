@@ -202,8 +202,7 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             case UNIFIED_NATIVE_AD_VIEW_TYPE:
                 // The ad card is only made visible when an ad is already loaded. Otherwise it
                 // keeps the visibility from its layout.
-                boolean isAdLoaded = NativeLoader.isLoaded();
-                if (isAdLoaded){
+                if (NativeLoader.isLoaded()){
                     NativeExpressAdViewHolder nativeExpressHolder = (NativeExpressAdViewHolder) holder;
                     nativeExpressHolder.kdNative.setNativeAd(NativeLoader.getUnifiedNativeAd());
                     nativeExpressHolder.layout.setVisibility(View.VISIBLE);
@@ -222,11 +221,8 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // so the full set from co is restored first.
                         colors.addAll(co);
                     }
-                    int minNum = 0;
-                    int maxNum = colors.size()-1;
-                    // Gives an index from 0 to size-1. With 4 colors left, maxNum is 3 and
-                    // nextInt(4) returns 0..3.
-                    int numberIndex = new Random().nextInt((maxNum - minNum) + 1) + minNum;
+                    // Gives an index from 0 to size-1.
+                    int numberIndex = new Random().nextInt(colors.size());
                     int num = colors.get(numberIndex);
                     // Gradient numbers map one to one onto gradient1..gradient10. A value outside
                     // 1..10 leaves the background unchanged.
