@@ -88,7 +88,7 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Full copy of the pool, used to refill colors once it runs empty.
      */
-    List<Integer> co= new ArrayList<>();
+    List<Integer> allColors= new ArrayList<>();
     /**
      * Setup errors are only printed, so the adapter is still built. pathfile is external storage
      * root / app_name, the same folder that copyAssets and download write to.
@@ -98,7 +98,7 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             this.context=context;
             pathfile = new File(Environment.getExternalStorageDirectory(), context.getResources().getString(R.string.app_name));
             Collections.addAll(colors,1,2,3,4,5,6,7,8,9,10);
-            co.addAll(colors);
+            allColors.addAll(colors);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -111,7 +111,7 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             this.context=context;
             pathfile = new File(Environment.getExternalStorageDirectory(), context.getResources().getString(R.string.app_name));
             Collections.addAll(colors,1,2,3,4,5,6,7,8,9,10);
-            co.addAll(colors);
+            allColors.addAll(colors);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -218,8 +218,8 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // pick a random gradient not used since the pool was last refilled
                     if(colors.size()==(0)){
                         // nextInt(0) below would throw IllegalArgumentException on an empty pool,
-                        // so the full set from co is restored first.
-                        colors.addAll(co);
+                        // so the full set from allColors is restored first.
+                        colors.addAll(allColors);
                     }
                     // Gives an index from 0 to size-1.
                     int numberIndex = new Random().nextInt(colors.size());
