@@ -120,18 +120,18 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Does not notify RecyclerView. Callers must send the matching notify call themselves.
      */
-    public void add(Object mcqModel) {
-        itemsList.add(mcqModel);
+    public void add(Object item) {
+        itemsList.add(item);
     }
     public void removeAll() {
         itemsList.clear();
         notifyDataSetChanged();
     }
-    public void addAll(List<Object> mcqModels) {
-        for (int i=0;i<mcqModels.size();i++) {
-            add(mcqModels.get(i));
+    public void addAll(List<Object> items) {
+        for (int i=0;i<items.size();i++) {
+            add(items.get(i));
         }
-        notifyItemRangeInserted(getItemCount() - mcqModels.size(), mcqModels.size());
+        notifyItemRangeInserted(getItemCount() - items.size(), items.size());
     }
     /**
      * Keeps the caller's list by reference rather than copying it. Later changes the caller makes
