@@ -815,7 +815,7 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Copies an APK asset into external root / app_name, creating the folder if needed. Without
      * storage permission it only requests it and copies nothing.
      */
-    public void copyAssets(String str) {
+    public void copyAssets(String assetName) {
         if (!MainActivity.checkIfAlreadyhavePermission(MainActivity.activity)) {
             MainActivity.requestForSpecificPermission(MainActivity.activity);
         } else{
@@ -832,14 +832,14 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // the file there.
             String absolutepath=Environment.getExternalStorageDirectory() + File.separator + MainActivity.activity.getResources().getString(R.string.app_name);
             try {
-                in = assetManager.open(str);
+                in = assetManager.open(assetName);
                 File file= new File(absolutepath);
                 if(!file.exists()){
                     file.mkdirs();
                 }
                 // The output file name is the asset path itself. A path with subfolders would need
                 // those folders to exist under absolutepath.
-                file= new File(absolutepath, str);
+                file= new File(absolutepath, assetName);
                 out = new FileOutputStream(file);
                 MainActivity.copyFile(in, out);
                 in.close();
@@ -865,12 +865,12 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // The share starts right after the copy, with the asset path used as the file name
                 // under pathfile.
                 if(share){
-                    share(str);
+                    share(assetName);
                 }
 
 
             } catch(IOException e) {
-                Log.e("tag", "Failed to copy asset file: " + str, e);
+                Log.e("tag", "Failed to copy asset file: " + assetName, e);
                 MainActivity.progressLoader.dismiss();
             }
         }
