@@ -599,8 +599,8 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
     @SuppressWarnings("BooleanMethodIsAlwaysInverted")
-    public  boolean check(Music mMusic,Music mMusic1){
-        if(mMusic.getTitle().equals(mMusic1.getTitle())) {
+    public  boolean check(Music music,Music other){
+        if(music.getTitle().equals(other.getTitle())) {
 
             return  true;
         }else {
